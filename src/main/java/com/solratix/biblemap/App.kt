@@ -168,16 +168,16 @@ private fun BibleMapScreen(repo: BibleRepository) {
 
             if (drawing.enabled) {
                 DrawingToolbar(
-                    state = drawing,
+                    controller = drawing,
                     canUndo = history.canUndo,
                     canRedo = history.canRedo,
                     onUndo = { undo(history, controller, drawing) },
                     onRedo = { redo(history, controller, drawing) },
-                    onClear = {
+                    onWipe = {
                         recordEdit(history, controller, drawing) // so clearing is undoable
                         drawing.wipe()
                     },
-                    onDrag = { delta ->
+                    onDragPanel = { delta ->
                         orbOffset = Offset(
                             x = (orbOffset.x + delta.x).coerceIn(
                                 margin,
@@ -196,7 +196,7 @@ private fun BibleMapScreen(repo: BibleRepository) {
             }
 
             DrawingToggleButton(
-                state = drawing,
+                controller = drawing,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp),
             )
         }
@@ -213,7 +213,7 @@ private fun snapshotCurrent(
     positions = controller.exportPositions().mapValues { listOf(it.value.x, it.value.y) },
     topicX = controller.exportTopicPosition().x,
     topicY = controller.exportTopicPosition().y,
-    strokes = drawing.strokes.map { toData(it) },
+    strokes = drawing.strokes.map { it.toData() },
 )
 
 /**
@@ -289,10 +289,10 @@ private fun openTopic(
     controller.setTopic(topic, nodes)
     if (saved != null) {
         controller.applySnapshot(
-            positions = saved.positions.mapValues { (_, xy) -> Offset(xy.getOrElse(0) { 0f }, xy.getOrElse(1) { 0f }) },
-            topicPosition = Offset(saved.topicX, saved.topicY),
+            newPositions = saved.positions.mapValues { (_, xy) -> Offset(xy.getOrElse(0) { 0f }, xy.getOrElse(1) { 0f }) },
+            newTopicPosition = Offset(saved.topicX, saved.topicY),
         )
-        drawing.loadStrokes(saved.strokes.map(::toStroke))
+        drawing.loadStrokes(saved.strokes.map { it.toStroke() })
     } else {
         drawing.loadStrokes(emptyList()) // never drawn here — would inherit the previous topic's ink
     }

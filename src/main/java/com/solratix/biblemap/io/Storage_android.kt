@@ -9,4 +9,4 @@ internal var appContext: Context? = null
  */
 fun initAndroidStorage(context: Context) { appContext = context.applicationContext }
 
-actual fun platformStorage(): Storage = AndroidStorage
+fun platformStorage(): Storage = AndroidStorage

@@ -8,16 +8,16 @@ import androidx.compose.ui.unit.dp
  */
 object Board {
     /** Verse index card. */
-    val VerseBubbleWidth = 192.dp
+    val verseBubbleWidth = 192.dp
     /**
      * 192 by 106 gives roughly a 1.8:1 card.
      */
-    val VerseBubbleHeight = 106.dp
+    val verseBubbleHeight = 106.dp
 
     /** Topic bubble, as wide as it is tall. */
-    val TopicBubbleSize = 154.dp
+    val topicBubbleSize = 154.dp
 
     /** Focus card. */
-    val FocusCardWidth = 380.dp
-    val FocusCardHeight = 264.dp
+    val focusCardWidth = 380.dp
+    val focusCardHeight = 264.dp
 }

@@ -44,7 +44,7 @@ import com.solratix.biblemap.model.DrawingTool
  * row.
  */
 private val InkColors = listOf(
-    PrimaryBlue, // the app's blue
+    primaryBlue, // the app's blue
     Color(0xFFE53935), // red
     Color(0xFF2E7D32), // green
     Color(0xFFF9A825), // amber
@@ -73,13 +73,13 @@ fun DrawingToggleButton(
             .size(52.dp)
             .shadow(8.dp, CircleShape),
         shape = CircleShape,
-        color = if (active) PrimaryBlue else Color.White,
+        color = if (active) primaryBlue else Color.White,
     ) {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Filled.Brush,
                 contentDescription = if (active) "Close drawing" else "Draw",
-                tint = if (active) Color.White else PrimaryBlue,
+                tint = if (active) Color.White else primaryBlue,
             )
         }
     }
@@ -202,7 +202,7 @@ private fun ToolChip(label: String, selected: Boolean, modifier: Modifier = Modi
         onClick = onClick,
         modifier = modifier,
         shape = RoundedCornerShape(10.dp),
-        color = if (selected) PrimaryBlue else MaterialTheme.colorScheme.surfaceVariant,
+        color = if (selected) primaryBlue else MaterialTheme.colorScheme.surfaceVariant,
     ) {
         Text(
             text = label,
@@ -248,7 +248,7 @@ private fun WidthDot(width: Float, selected: Boolean, onClick: () -> Unit) {
             modifier = Modifier
                 .size((3f + width).dp)
                 .clip(CircleShape)
-                .background(if (selected) PrimaryBlue else Color(0xFF9AA3B2)),
+                .background(if (selected) primaryBlue else Color(0xFF9AA3B2)),
         )
     }
 }

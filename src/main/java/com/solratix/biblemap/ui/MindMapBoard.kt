@@ -57,7 +57,7 @@ fun MindMapBoard(
         modifier
             .fillMaxSize()
             .clipToBounds()
-            .background(BoardBackground),
+            .background(boardBackground),
     ) {
         val width = constraints.maxWidth.toFloat()
         val height = constraints.maxHeight.toFloat()
@@ -200,12 +200,12 @@ private fun CenterContent(
         val size = Board.topicBubbleSize.value * d
         val topLeft = center + topicOffsetPx - Offset(size / 2f, size / 2f)
         TopicBubble(
-            text = controller.topic,
-            selected = controller.topicSelected,
+            topic = controller.topic,
+            highlighted = controller.topicSelected,
             onTap = { if (controller.isSelecting) controller.toggleTopicSelected() },
             onLongPress = { controller.toggleTopicSelected() },
-            onEditStart = onEditStart,
-            onDrag = { d2 ->
+            onDragStart = onEditStart,
+            onDragScreen = { d2 ->
                 val wd = worldDelta(d2)
                 if (controller.topicSelected) controller.moveSelection(wd) else controller.moveTopic(wd)
             },
@@ -217,10 +217,10 @@ private fun CenterContent(
         val topLeft = center + topicOffsetPx - Offset(wPx / 2f, hPx / 2f)
         FocusCard(
             verse = focus,
-            segments = repo.redLetterSpans(focus),
-            onTap = { controller.clearFocus() },
-            onEditStart = onEditStart,
-            onDrag = { d2 -> controller.moveTopic(worldDelta(d2)) },
+            redSpans = repo.redLetterSpans(focus),
+            onClose = { controller.clearFocus() },
+            onDragStart = onEditStart,
+            onDragScreen = { d2 -> controller.moveTopic(worldDelta(d2)) },
             modifier = Modifier.offset { IntOffset(topLeft.x.roundToInt(), topLeft.y.roundToInt()) },
         )
     }
@@ -245,13 +245,13 @@ private fun VerseNodeItem(
     val topLeft = center + (pos * d) - Offset(wPx / 2f, hPx / 2f)
     VerseBubble(
         verse = verse,
-        segments = repo.redLetterSpans(verse),
-        focused = controller.focusedKey == key,
+        redSpans = repo.redLetterSpans(verse),
+        highlighted = controller.focusedKey == key,
         selected = controller.isSelected(key),
         onTap = { if (controller.isSelecting) controller.toggleSelected(key) else controller.focus(key) },
         onLongPress = { controller.toggleSelected(key) },
-        onEditStart = onEditStart,
-        onDrag = { d2 ->
+        onDragStart = onEditStart,
+        onDragScreen = { d2 ->
             val wd = worldDelta(d2)
             if (controller.isSelected(key)) controller.moveSelection(wd) else controller.moveNode(key, wd)
         },

@@ -50,7 +50,7 @@ fun VerseBubble(
     val shape = RoundedCornerShape(16.dp)
     // Rebuilt only when verse.key changes.
     val annotated = remember(verse.key) {
-        verseAnnotatedString(verse, redSpans, false)
+        verse.verseAnnotatedString(redSpans, false)
     }
 
     val background = when {
