@@ -127,6 +127,7 @@ class JobsTest {
             "should not perish, but have everlasting life."
         verse("John 3:16").performTouchInput { click() }
         val card = ui.onNode(hasText(full) and hasScrollAction())
+        topicBubble("Love").assertDoesNotExist()
         val before = bounds(card)
         // The card comes before the bubbles, so its header holds the first "John 3:16".
         drag(ui.onAllNodesWithText("John 3:16")[0], Offset(0f, 60f))
@@ -165,19 +166,19 @@ class JobsTest {
 
     @Test
     fun panAndZoom() {
-        val start = bounds(verse("John 3:16"))
+        // The ring's height on screen, from its top verse to its bottom one, grows with the zoom.
+        fun ring() = bounds(verse("John 13:34")).top - bounds(verse("1 Corinthians 13:4")).top
+        val start = bounds(verse("John 3:16")); val startRing = ring()
         ui.onRoot().performTouchInput { swipe(emptyBoard, emptyBoard + Offset(0f, 80f), 300) }
-        val panned = bounds(verse("John 3:16"))
-        assertEquals(start.width, panned.width, 0.5f)
-        assertTrue(panned.top > start.top + 40f)
+        assertTrue(bounds(verse("John 3:16")).top > start.top + 40f)
+        assertEquals(startRing, ring(), 0.5f)
         ui.onRoot().performMouseInput { moveTo(emptyBoard); scroll(-1f) }
-        val wheel = bounds(verse("John 3:16"))
-        assertEquals(panned.width * 1.12f, wheel.width, 1f)
+        assertEquals(startRing * 1.12f, ring(), 0.5f)
         ui.onRoot().performTouchInput {
             pinch(emptyBoard + Offset(10f, 10f), emptyBoard + Offset(2f, 2f),
                 emptyBoard + Offset(30f, 30f), emptyBoard + Offset(60f, 60f))
         }
-        assertTrue(bounds(verse("John 3:16")).width > wheel.width * 1.2f)
+        assertTrue(ring() > startRing * 1.12f * 1.5f)
     }
 
     @Test
