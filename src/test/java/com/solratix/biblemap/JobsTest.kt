@@ -66,6 +66,8 @@ class JobsTest {
     /** The topic bubble, as opposed to the chip of the same name. */
     private fun topicBubble(name: String) = ui.onNode(hasText(name) and !hasClickAction())
 
+    private fun chip(name: String) = ui.onNode(hasText(name) and hasClickAction())
+
     /** Where the node is drawn, camera included, even when it lies outside the window. */
     private fun bounds(node: SemanticsNodeInteraction): Rect =
         node.fetchSemanticsNode().layoutInfo.coordinates.let { it.findRootCoordinates().localBoundingBoxOf(it, false) }
@@ -104,7 +106,7 @@ class JobsTest {
 
     @Test
     fun pickCuratedTopic_opensIt() {
-        ui.onNode(hasText("Faith") and hasClickAction()).performClick()
+        chip("Faith").performClick()
         topicBubble("Faith").assertIsDisplayed()
         verse("Hebrews 11:1").assertIsDisplayed()
         verse("1 John 4:19").assertDoesNotExist()
@@ -215,7 +217,7 @@ class JobsTest {
         ui.onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Z) } }
         ui.onRoot().performKeyInput { withKeyDown(Key.CtrlLeft) { pressKey(Key.Y) } }
         assertEquals(moved, bounds(verse("John 3:16")))
-        ui.onNode(hasText("Faith") and hasClickAction()).performClick()
+        chip("Faith").performClick()
         ui.onNodeWithText("Undo").assertIsNotEnabled()
     }
 
@@ -227,7 +229,7 @@ class JobsTest {
         waitForText("John 3:16")
         topicBubble("Love").assertIsDisplayed()
         assertTrue(bounds(verse("John 3:16")).top > bounds(verse("1 John 4:8")).top)
-        ui.onNode(hasText("Faith") and hasClickAction()).performClick()
+        chip("Faith").performClick()
         ui.activityRule.scenario.recreate()
         waitForText("Hebrews 11:1")
         topicBubble("Faith").assertIsDisplayed()
