@@ -1,5 +1,9 @@
 package com.solratix.biblemap
 
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.key.Key
@@ -31,6 +35,8 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.withKeyDown
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.layout.findRootCoordinates
+import com.solratix.biblemap.data.Verse
+import com.solratix.biblemap.ui.VerseBubble
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,6 +145,27 @@ class JobsTest {
         verse("John 3:16").performTouchInput { click() }
         ui.onRoot().performTouchInput { click(emptyBoard) }
         card.assertDoesNotExist()
+    }
+
+    @Test
+    fun readVerse_bubbleGesturesCallTheLatestCallbacks() {
+        val john = Verse("John", 43, 3, 16, "For God so loved the world.")
+        var round by mutableStateOf(1)
+        val calls = mutableListOf<String>()
+        ui.runOnUiThread {
+            ui.activity.setContent {
+                val r = round
+                VerseBubble(john, emptyList(), highlighted = false, selected = false, onTap = { calls += "tap $r" },
+                    onLongPress = {}, onDragScreen = { calls += "drag $r" })
+            }
+        }
+        // The first gestures start the handlers, which must then see the callbacks of round 2.
+        verse("John 3:16").performTouchInput { click() }
+        drag(verse("John 3:16"), Offset(0f, 40f))
+        round = 2
+        verse("John 3:16").performTouchInput { click() }
+        drag(verse("John 3:16"), Offset(0f, 40f))
+        assertEquals(listOf("tap 1", "drag 1", "tap 2", "drag 2"), calls.distinct())
     }
 
     @Test

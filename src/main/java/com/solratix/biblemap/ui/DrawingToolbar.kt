@@ -24,6 +24,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -177,13 +179,15 @@ fun DrawingToolbar(
 
 @Composable
 private fun DragGrip(onDragPanel: (Offset) -> Unit) {
+    // The drag handler outlives recompositions, so it calls the latest callback through this.
+    val dragPanel by rememberUpdatedState(onDragPanel)
     // The test tag lets UI tests locate the grip to drag the panel.
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .height(18.dp)
             .testTag("drawPanelGrip")
-            .pointerInput(Unit) { detectDragGestures { change, drag -> change.consume(); onDragPanel(drag) } },
+            .pointerInput(Unit) { detectDragGestures { change, drag -> change.consume(); dragPanel(drag) } },
         contentAlignment = Alignment.Center,
     ) {
         Box(

@@ -19,7 +19,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -45,9 +47,12 @@ fun FocusCard(
     modifier: Modifier = Modifier,
 ) {
     val shape = RoundedCornerShape(24.dp)
-    // Rebuilt only when verse.key changes, so the annotated body is not recomputed on every
-    // recomposition.
-    val body = remember(verse.key) { verse.verseAnnotatedString(redSpans, highlightWords = true) }
+    // Rebuilt only when verse.key or the red spans change, so the annotated body is not recomputed
+    // on every recomposition.
+    val body = remember(verse.key, redSpans) { verse.verseAnnotatedString(redSpans, highlightWords = true) }
+    // The drag handler outlives recompositions, so it calls the latest callbacks through these.
+    val dragStart by rememberUpdatedState(onDragStart)
+    val dragScreen by rememberUpdatedState(onDragScreen)
     Box(
         modifier = modifier
             .size(Board.focusCardWidth, Board.focusCardHeight)
@@ -65,10 +70,10 @@ fun FocusCard(
                         // the header row takes drags, which leaves vertical drags on the body free
                         // for scrolling.
                         detectDragGestures(
-                            onDragStart = { onDragStart() },
+                            onDragStart = { dragStart() },
                             onDrag = { change, drag ->
                                 change.consume()
-                                onDragScreen(drag)
+                                dragScreen(drag)
                             },
                         )
                     },

@@ -19,7 +19,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -48,10 +50,15 @@ fun VerseBubble(
     modifier: Modifier = Modifier
 ) {
     val shape = RoundedCornerShape(16.dp)
-    // Rebuilt only when verse.key changes.
-    val annotated = remember(verse.key) {
+    // Rebuilt only when verse.key or the red spans change.
+    val annotated = remember(verse.key, redSpans) {
         verse.verseAnnotatedString(redSpans, false)
     }
+    // The gesture handlers outlive recompositions, so they call the latest callbacks through these.
+    val tap by rememberUpdatedState(onTap)
+    val longPress by rememberUpdatedState(onLongPress)
+    val dragStart by rememberUpdatedState(onDragStart)
+    val dragScreen by rememberUpdatedState(onDragScreen)
 
     val background = when {
         highlighted -> MaterialTheme.colorScheme.primaryContainer
@@ -86,7 +93,7 @@ fun VerseBubble(
                 .border(borderWidth, borderColor, shape)
                 // Tap and long-press on the bubble.
                 .pointerInput(verse.key) {
-                    detectTapGestures(onLongPress = { onLongPress() }, onTap = { onTap() })
+                    detectTapGestures(onLongPress = { longPress() }, onTap = { tap() })
                 }
                 // Drag reports each movement delta and consumes the change.
                 .pointerInput(verse.key) {
@@ -94,10 +101,10 @@ fun VerseBubble(
                     // consumption from acting on the same drag. dragAmount is a per-event delta in
                     // pixels, not a total since drag start.
                     detectDragGestures(
-                        onDragStart = { onDragStart() },
+                        onDragStart = { dragStart() },
                         onDrag = { change, dragAmount ->
                             change.consume()
-                            onDragScreen(dragAmount)
+                            dragScreen(dragAmount)
                         }
                     )
                 }
@@ -160,9 +167,13 @@ fun TopicBubble(
 ) {
     // 50 is a percentage of the size, so on a square bubble this gives a circle.
     val shape = RoundedCornerShape(50)
+    val tap by rememberUpdatedState(onTap)
+    val longPress by rememberUpdatedState(onLongPress)
+    val dragStart by rememberUpdatedState(onDragStart)
+    val dragScreen by rememberUpdatedState(onDragScreen)
 
-    // Unhighlighted topics get a 0.dp border, so the ring vanishes without changing the modifier
-    // chain.
+    // Unhighlighted topics get a transparent border (a 0.dp one would still draw a hairline), so
+    // the ring vanishes without changing the modifier chain.
     Box(
         modifier = modifier
             .size(Board.topicBubbleSize)
@@ -171,20 +182,21 @@ fun TopicBubble(
             .background(primaryBlue)
             .border(
                 width = if (highlighted) 4.dp else 0.dp,
-                color = androidx.compose.ui.graphics.Color.White,
+                color = if (highlighted) androidx.compose.ui.graphics.Color.White
+                else androidx.compose.ui.graphics.Color.Transparent,
                 shape = shape
             )
             // Tap and long-press on the topic.
             .pointerInput(topic) {
-                detectTapGestures(onLongPress = { onLongPress() }, onTap = { onTap() })
+                detectTapGestures(onLongPress = { longPress() }, onTap = { tap() })
             }
             // Drag reports each movement delta and consumes the change.
             .pointerInput(topic) {
                 detectDragGestures(
-                    onDragStart = { onDragStart() },
+                    onDragStart = { dragStart() },
                     onDrag = { change, dragAmount ->
                         change.consume()
-                        onDragScreen(dragAmount)
+                        dragScreen(dragAmount)
                     }
                 )
             }
