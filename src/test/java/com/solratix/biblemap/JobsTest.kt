@@ -175,9 +175,12 @@ class JobsTest {
         verse("1 John 4:8").performTouchInput { click() }
         ui.onNodeWithText("2 selected · drag any to move together").assertIsDisplayed()
         val a = bounds(verse("John 3:16")); val b = bounds(verse("1 John 4:8"))
-        drag(verse("John 3:16"), Offset(0f, 50f))
+        verse("John 3:16").performTouchInput { down(center); moveBy(Offset(0f, 30f)) }
+        val pastSlop = bounds(verse("John 3:16")).top
+        verse("John 3:16").performTouchInput { moveBy(Offset(0f, 40f)); up() }
         val moved = bounds(verse("John 3:16")).top - a.top
-        assertTrue(moved > 20f)
+        // Past the touch slop the bubble keeps to the finger, although the fitted board is zoomed out.
+        assertEquals(pastSlop + 40f, a.top + moved, 0.5f)
         assertEquals(moved, bounds(verse("1 John 4:8")).top - b.top, 0.5f)
         ui.onNodeWithText("DONE").performClick()
         ui.onNodeWithText("DONE").assertDoesNotExist()

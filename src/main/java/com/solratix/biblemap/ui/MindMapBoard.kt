@@ -73,12 +73,10 @@ fun MindMapBoard(
             )
         }
 
-        // Screen-px delta -> world units, after undoing camera scale + density.
-        val worldDelta: (Offset) -> Offset = { screenDelta ->
-            val s = controller.camera.scale
-            val k = density * s
-            if (k == 0f) Offset.Zero else screenDelta / k
-        }
+        // Drag delta -> world units. Bubbles and the focus card sit inside the camera's
+        // graphicsLayer, so their deltas arrive with the camera scale already undone: only
+        // density is left.
+        val worldDelta: (Offset) -> Offset = { layerDelta -> layerDelta / density }
 
         // ---- Background gestures: pan / pinch-zoom, wheel/trackpad zoom, tap to deselect ----
         Box(

@@ -35,7 +35,8 @@ import androidx.compose.ui.unit.dp
 import com.solratix.biblemap.data.Verse
 
 /**
- * Fixed-size verse card. Drags report screen-space deltas to the caller, which does the moving.
+ * Fixed-size verse card. Drags report px deltas in the bubble's own layout space to the caller,
+ * which does the moving.
  */
 @Composable
 fun VerseBubble(
