@@ -1,5 +1,9 @@
 package com.solratix.biblemap.io
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+import com.solratix.biblemap.model.Stroke
 import kotlinx.serialization.json.Json
 
 /** Persists the active board as JSON behind a [Storage] seam. */
@@ -21,3 +25,25 @@ class WorkspaceStore(
         runCatching { storage.write(fileName, json.encodeToString(Workspace.serializer(), workspace)) }
     }
 }
+
+/**
+ * Points are flattened to x,y pairs: [(1,2),(3,4)] becomes [1,2,3,4].
+ */
+fun Stroke.toData() = StrokeData(
+    points = buildList(points.size * 2) {
+        points.forEach { p -> add(p.x); add(p.y) }
+    },
+    argb = color.toArgb(),
+    width = width,
+    erase = erase,
+)
+
+/**
+ * A dangling odd value is dropped, so [1,2,3] yields one point.
+ */
+fun StrokeData.toStroke() = Stroke(
+    points = points.chunked(2).mapNotNull { if (it.size == 2) Offset(it[0], it[1]) else null },
+    color = Color(argb),
+    width = width,
+    erase = erase,
+)
