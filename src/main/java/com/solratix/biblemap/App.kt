@@ -159,7 +159,7 @@ private fun BibleMapScreen(repo: BibleRepository) {
             val boxH = constraints.maxHeight.toFloat()
             val margin = LocalDensity.current.run { 10.dp.toPx() }
             var toolbarSize by remember { mutableStateOf(IntSize.Zero) }
-            var orbOffset by remember { mutableStateOf(Offset(margin, margin)) }
+            var toolbarOffset by remember { mutableStateOf(Offset(margin, margin)) }
 
             // Both layers record the board before their edit, so undo returns to the state before
             // that edit.
@@ -178,19 +178,19 @@ private fun BibleMapScreen(repo: BibleRepository) {
                         drawing.wipe()
                     },
                     onDragPanel = { delta ->
-                        orbOffset = Offset(
-                            x = (orbOffset.x + delta.x).coerceIn(
+                        toolbarOffset = Offset(
+                            x = (toolbarOffset.x + delta.x).coerceIn(
                                 margin,
                                 (boxW - toolbarSize.width - margin).coerceAtLeast(margin),
                             ),
-                            y = (orbOffset.y + delta.y).coerceIn(
+                            y = (toolbarOffset.y + delta.y).coerceIn(
                                 margin,
                                 (boxH - toolbarSize.height - margin).coerceAtLeast(margin),
                             ),
                         )
                     },
                     modifier = Modifier
-                        .offset { IntOffset(orbOffset.x.roundToInt(), orbOffset.y.roundToInt()) }
+                        .offset { IntOffset(toolbarOffset.x.roundToInt(), toolbarOffset.y.roundToInt()) }
                         .onSizeChanged { toolbarSize = it },
                 )
             }

@@ -186,16 +186,16 @@ private fun CenterContent(
     controller: MindMapController,
     repo: BibleRepository,
     center: Offset,
-    d: Float,
+    density: Float,
     worldDelta: (Offset) -> Offset,
     onEditStart: () -> Unit,
 ) {
     val focus = controller.focusedVerse
-    val topicOffsetPx = controller.topicPosition * d
+    val topicOffsetPx = controller.topicPosition * density
     // While a verse is focused, the focus card replaces the topic bubble at the topic's position.
     // Dragging the card moves the topic.
     if (focus == null) {
-        val size = Board.topicBubbleSize.value * d
+        val size = Board.topicBubbleSize.value * density
         val topLeft = center + topicOffsetPx - Offset(size / 2f, size / 2f)
         TopicBubble(
             topic = controller.topic,
@@ -203,22 +203,22 @@ private fun CenterContent(
             onTap = { if (controller.isSelecting) controller.toggleTopicSelected() },
             onLongPress = { controller.toggleTopicSelected() },
             onDragStart = onEditStart,
-            onDragScreen = { d2 ->
-                val wd = worldDelta(d2)
+            onDragScreen = { delta ->
+                val wd = worldDelta(delta)
                 if (controller.topicSelected) controller.moveSelection(wd) else controller.moveTopic(wd)
             },
             modifier = Modifier.offset { IntOffset(topLeft.x.roundToInt(), topLeft.y.roundToInt()) },
         )
     } else {
-        val wPx = Board.focusCardWidth.value * d
-        val hPx = Board.focusCardHeight.value * d
+        val wPx = Board.focusCardWidth.value * density
+        val hPx = Board.focusCardHeight.value * density
         val topLeft = center + topicOffsetPx - Offset(wPx / 2f, hPx / 2f)
         FocusCard(
             verse = focus,
             redSpans = repo.redLetterSpans(focus),
             onClose = { controller.clearFocus() },
             onDragStart = onEditStart,
-            onDragScreen = { d2 -> controller.moveTopic(worldDelta(d2)) },
+            onDragScreen = { delta -> controller.moveTopic(worldDelta(delta)) },
             modifier = Modifier.offset { IntOffset(topLeft.x.roundToInt(), topLeft.y.roundToInt()) },
         )
     }
@@ -230,7 +230,7 @@ private fun VerseNodeItem(
     repo: BibleRepository,
     key: String,
     center: Offset,
-    d: Float,
+    density: Float,
     worldDelta: (Offset) -> Offset,
     onEditStart: () -> Unit,
 ) {
@@ -238,9 +238,9 @@ private fun VerseNodeItem(
     // drawn.
     val verse = repo.verse(key) ?: return
     val pos = controller.positionOf(key)
-    val wPx = Board.verseBubbleWidth.value * d
-    val hPx = Board.verseBubbleHeight.value * d
-    val topLeft = center + (pos * d) - Offset(wPx / 2f, hPx / 2f)
+    val wPx = Board.verseBubbleWidth.value * density
+    val hPx = Board.verseBubbleHeight.value * density
+    val topLeft = center + (pos * density) - Offset(wPx / 2f, hPx / 2f)
     VerseBubble(
         verse = verse,
         redSpans = repo.redLetterSpans(verse),
@@ -249,8 +249,8 @@ private fun VerseNodeItem(
         onTap = { if (controller.isSelecting) controller.toggleSelected(key) else controller.focus(key) },
         onLongPress = { controller.toggleSelected(key) },
         onDragStart = onEditStart,
-        onDragScreen = { d2 ->
-            val wd = worldDelta(d2)
+        onDragScreen = { delta ->
+            val wd = worldDelta(delta)
             if (controller.isSelected(key)) controller.moveSelection(wd) else controller.moveNode(key, wd)
         },
         modifier = Modifier.offset { IntOffset(topLeft.x.roundToInt(), topLeft.y.roundToInt()) },
