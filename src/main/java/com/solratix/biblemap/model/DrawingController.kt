@@ -33,7 +33,7 @@ class DrawingController {
      * stroke being drawn.
      */
     private var currentColor: Color by mutableStateOf(color)
-    private var currentWidth by mutableStateOf(4f)
+    private var currentWidth by mutableStateOf(widthPx)
     private var currentErase by mutableStateOf(false)
 
     fun toggleEnabled() {

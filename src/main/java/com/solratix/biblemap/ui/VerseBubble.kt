@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -148,7 +149,7 @@ fun VerseBubble(
                 Icon(
                     imageVector = Icons.Filled.Check,
                     contentDescription = "Selected",
-                    tint = androidx.compose.ui.graphics.Color.White,
+                    tint = Color.White,
                     modifier = Modifier.size(15.dp)
                 )
             }
@@ -183,8 +184,7 @@ fun TopicBubble(
             .background(primaryBlue)
             .border(
                 width = if (highlighted) 4.dp else 0.dp,
-                color = if (highlighted) androidx.compose.ui.graphics.Color.White
-                else androidx.compose.ui.graphics.Color.Transparent,
+                color = if (highlighted) Color.White else Color.Transparent,
                 shape = shape
             )
             // Tap and long-press on the topic.
@@ -208,7 +208,7 @@ fun TopicBubble(
             text = topic,
             style = MaterialTheme.typography.headlineSmall,
             fontWeight = FontWeight.SemiBold,
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             textAlign = TextAlign.Center,
             maxLines = 3,
             overflow = TextOverflow.Ellipsis
