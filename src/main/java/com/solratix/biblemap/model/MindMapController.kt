@@ -233,7 +233,6 @@ class MindMapController(private val repo: BibleRepository) {
         clearSelection()
         // Re-anchor the Topic at the world origin, then re-fan the verses about it.
         topicPosition = Offset.Zero
-        camera = Camera(homeCameraOffset ?: Offset.Zero, 1f)
         layoutRing(keys)
         // Same fan as a fresh topic, so re-home + re-fit.
         camera = Camera(homeCameraOffset ?: Offset.Zero, 1f)
